@@ -1,0 +1,27 @@
+package com.example.coastredwoodtech.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.widget.EditText;
+
+public class DialogTool {
+
+    public static void alterContentDialog(Context context, String device_id) {
+        EditText et = new EditText(context);
+        AppCompatTextView textView = new AppCompatTextView(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("请输入内容").setView(et).setView(textView);
+
+        builder.setPositiveButton("确定", (dialogInterface, i) -> {
+            String content = et.getText().toString();
+            if (content.equals("")) {
+                textView.setText("设备名不能为空");
+            }
+        });
+
+        builder.setNegativeButton("取消", (dialogInterface, i) -> {
+        });
+        builder.show();
+    }
+}
