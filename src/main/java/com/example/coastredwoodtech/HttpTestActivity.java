@@ -1,12 +1,15 @@
 package com.example.coastredwoodtech;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.view.MyTestViewGroup;
 import com.example.coastredwoodtech.view.ZoomableView;
 import com.example.coastredwoodtech.view.adapter.RowImageAdapter;
@@ -40,8 +43,15 @@ public class HttpTestActivity extends MyApplication {
 
         RowImageAdapter adapter = new RowImageAdapter(zoomableView, this);
 
+         zoomableView.setMyActivity(this);
          myTestViewGroup = findViewById(R.id.test_view_group);
+         // One image per row, as many rows as the adapter has.
+         myTestViewGroup.setL_NUMBER(1);
+         myTestViewGroup.setR_NUMBER(adapter.getCount());
+         myTestViewGroup.setBaseViewWidth(48);
+         myTestViewGroup.setBaseViewHeight(48);
          myTestViewGroup.setAdapter(adapter);
+         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
     private void readContacts() {
@@ -49,7 +59,7 @@ public class HttpTestActivity extends MyApplication {
         // request runs on its own thread.
         new Thread(() -> {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("http://203.0.113.1:9001/test/query").build();
+            Request request = new Request.Builder().url(CmdContent.HTTP_SERVER_URL + "/test/query").build();
             Call call = client.newCall(request);
             try {
                 Response response = call.execute();

@@ -34,6 +34,7 @@ import com.example.coastredwoodtech.objectBean.Device;
 import com.example.coastredwoodtech.objectBean.LogMessage;
 import com.example.coastredwoodtech.objectBean.Plant;
 import com.example.coastredwoodtech.util.BadgeView;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 import com.example.coastredwoodtech.util.ScreenUtil;
 import com.example.coastredwoodtech.view.DivisionLineView;
@@ -480,7 +481,7 @@ public class MainActivity extends MyApplication {
                         .add("update_time", String.valueOf(updateTime))
                         .build();
                 Request request = new Request.Builder()
-                        .url("http://203.0.113.1:9001/test/queryplant")
+                        .url(CmdContent.HTTP_SERVER_URL + "/test/queryplant")
                         .post(formBody)
                         .build();
                 Response response = okHttpClient.newCall(request).execute();

@@ -37,6 +37,7 @@ import com.example.coastredwoodtech.dbBean.DBWaterbox;
 import com.example.coastredwoodtech.fragment.adapter.DeviceRecyclerViewAdapter;
 import com.example.coastredwoodtech.objectBean.Device;
 import com.example.coastredwoodtech.objectBean.WaterBox;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.view.UPMarqueeView;
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -203,7 +204,7 @@ public class HomeFragment extends Fragment {
                         .add("update_time", String.valueOf(latestUpdateTime))
                         .build();
                 Request deviceRequest = new Request.Builder()
-                        .url("http://203.0.113.1:9001/test/querydevice")
+                        .url(CmdContent.HTTP_SERVER_URL + "/test/querydevice")
                         .post(deviceRequestBody)
                         .build();
                 Response deviceResponse = client.newCall(deviceRequest).execute();
@@ -251,7 +252,7 @@ public class HomeFragment extends Fragment {
                         .add("update_time", String.valueOf(latestUpdateTime2))
                         .build();
                 Request waterboxRequest = new Request.Builder()
-                        .url("http://203.0.113.1:9001/test/querywaterbox")
+                        .url(CmdContent.HTTP_SERVER_URL + "/test/querywaterbox")
                         .post(waterboxRequestBody)
                         .build();
                 Response waterboxResponse = client.newCall(waterboxRequest).execute();

@@ -35,6 +35,6 @@ public class CmdContent {
 
 	public static final int NMT_RETURN = 12000;
 
-    static final String WS_SERVER_URL = "ws://203.0.113.1:9001";
-    public static final String HTTP_SERVER_URL = "http://203.0.113.1:9001";
+    static final String WS_SERVER_URL = System.getProperty("coastredwoodtech.ws", "ws://203.0.113.1:9001");
+    public static final String HTTP_SERVER_URL = System.getProperty("coastredwoodtech.http", "http://203.0.113.1:9001");
 }

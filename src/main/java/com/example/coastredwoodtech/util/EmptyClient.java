@@ -3,6 +3,8 @@ package com.example.coastredwoodtech.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -247,7 +249,7 @@ public class EmptyClient extends WebSocketClient {
             Log.d(TAG, "重连...");
             BuildWebSocketConnect();
             if (!isSendAble) {
-                Toast.makeText(mContext, "此消息未发送成功,连接服务器异常", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "此消息未发送成功,连接服务器异常", Toast.LENGTH_SHORT).show());
                 Log.d(TAG, "重连失败..");
                 Log.d(TAG, "send error........");
                 return false;

@@ -1,0 +1,7 @@
+package com.example.coastredwoodtech.objectBean;
+
+/**
+ * A log entry of the device screen's message list.
+ */
+public class LogMessage {
+}
