@@ -45,8 +45,8 @@ import java.util.Map;
  * The start: runs the app under Robolectric against the plant server that -Dserver.http and
  * -Dserver.ws name, signed in as -Duser (a root user with -Droot=true). It launches HomeActivity,
  * then does the steps of -Dsteps (comma-separated): a text taps the view showing it, @name taps
- * the view with that id, cell:N touches the N-th plant cell, back presses back, wait:S waits S
- * seconds. After each step it prints the texts and toasts on screen and saves target/screen-K.png.
+ * the view with that id, @name=text types the text into it, cell:N touches the N-th plant cell,
+ * back presses back, wait:S waits S seconds. After each step it prints the texts and toasts on screen and saves target/screen-K.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +81,10 @@ public class RunApp {
         } else if (step.startsWith("wait:")) {
             settle(Integer.parseInt(step.substring(5)));
             return;
+        } else if (step.startsWith("@") && step.contains("=")) {
+            int eq = step.indexOf('=');
+            TextView field = root().findViewById(activity.getResources().getIdentifier(step.substring(1, eq), "id", activity.getPackageName()));
+            field.setText(step.substring(eq + 1));
         } else {
             View view = step.startsWith("cell:")
                     ? ((ViewGroup) activity.findViewById(R.id.new_grid_view)).getChildAt(Integer.parseInt(step.substring(5)))
@@ -154,8 +158,16 @@ public class RunApp {
                 }
                 services.get(name).startCommand(0, 1);
             }
+            // a device draws a frame now and then; scrolling views move on while drawn
+            if (!activities.isEmpty()) draw(activities.peek().getWindow().getDecorView());
             Thread.sleep(100);
         }
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void show(int k, String step) throws Exception {
@@ -166,9 +178,7 @@ public class RunApp {
             System.out.println("    toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
         shownToasts = ShadowToast.shownToastCount();
-        View view = root();
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root());
         try (FileOutputStream file = new FileOutputStream("target/screen-" + k + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
