@@ -7,7 +7,11 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,13 +20,40 @@ import plantserver.PlantServer;
 /** Starts the stand-in plant server once per test run on the loopback ports the run sets. */
 final class TestSupport {
 
+    static PlantServer server;
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     static void startServer() throws Exception {
         synchronized (System.class) {
             if (System.getProperty("plantserver.started") == null) {
-                PlantServer.start(URI.create(System.getProperty("coastredwoodtech.http")).getPort(),
+                // keep what the server prints, to read the frames it got
+                PrintStream out = System.out;
+                System.setOut(new PrintStream(new OutputStream() {
+                    @Override
+                    public void write(int b) {
+                        out.write(b);
+                        synchronized (printed) {
+                            printed.write(b);
+                        }
+                    }
+                }, true));
+                server = PlantServer.start(URI.create(System.getProperty("coastredwoodtech.http")).getPort(),
                         URI.create(System.getProperty("coastredwoodtech.ws")).getPort(), System.getProperty("server.data"));
                 System.setProperty("plantserver.started", "true");
             }
+        }
+    }
+
+    /** What the server printed since the test began. */
+    static String printed() {
+        synchronized (printed) {
+            return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static void clearPrinted() {
+        synchronized (printed) {
+            printed.reset();
         }
     }
 
