@@ -206,7 +206,7 @@ public class GeneralSettingActivity extends MyApplication {
 
             // An empty name shows the error text; an unchanged name closes without sending
             // anything.
-            builder.setPositiveButton("确定", (dialogInterface, i) -> {
+            DialogInterface.OnClickListener onConfirm = (dialogInterface, i) -> {
                 // check the entered name
                 String newUserName = Objects.requireNonNull(editText.getText()).toString();
                 if(newUserName.equals("")) {
@@ -242,13 +242,16 @@ public class GeneralSettingActivity extends MyApplication {
 
                     dialogInterface.dismiss();
                 }
-            });
+            };
+            builder.setPositiveButton("确定", onConfirm);
 
             builder.setNegativeButton("取消", (dialogInterface, i) -> {
                 dialogInterface.dismiss();
             });
             AlertDialog editTextDialog = builder.create();
             editTextDialog.show();
+            // The button's own listener would close the dialog before an error could be seen.
+            editTextDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onConfirm.onClick(editTextDialog, AlertDialog.BUTTON_POSITIVE));
         });
 
         // Also fires when the settings receiver calls setChecked with a changed value. In that

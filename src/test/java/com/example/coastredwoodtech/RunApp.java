@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -53,6 +54,7 @@ import java.util.Map;
 @Config(qualifiers = "w400dp-h720dp-xhdpi")
 public class RunApp {
     private final Deque<Activity> activities = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shownToasts;
 
@@ -61,7 +63,7 @@ public class RunApp {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_name", System.getProperty("user", "alice"))
                 .putBoolean("root_user", Boolean.getBoolean("root")).commit();
-        activities.push(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        open(Robolectric.buildActivity(HomeActivity.class));
         settle(3);
         show(0, "start");
         String[] steps = System.getProperty("steps", "").split(",");
@@ -95,12 +97,22 @@ public class RunApp {
             tap(view);
         }
         settle(2);
-        if (activity.isFinishing()) activities.pop();
+        if (activity.isFinishing()) {
+            activities.pop();
+            controllers.pop().pause().stop().destroy();
+            if (!controllers.isEmpty()) controllers.peek().restart().resume();
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
-            activities.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+            controllers.peek().pause().stop();
+            open(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
             settle(2);
         }
+    }
+
+    private void open(ActivityController<? extends Activity> controller) {
+        controllers.push(controller.setup());
+        activities.push(controller.get());
     }
 
     /** A finger down and up on the middle of the view, sent to the window as a screen tap is. */

@@ -21,6 +21,9 @@ public class TimePickerView extends BasePickerView {
         LinearLayout row = addRow();
         hours = addWheel(row, 23);
         minutes = addWheel(row, 59);
+        Calendar now = Calendar.getInstance();
+        hours.setValue(now.get(Calendar.HOUR_OF_DAY));
+        minutes.setValue(now.get(Calendar.MINUTE));
         hours.setVisibility(showHours ? View.VISIBLE : View.GONE);
         minutes.setVisibility(showMinutes ? View.VISIBLE : View.GONE);
     }
