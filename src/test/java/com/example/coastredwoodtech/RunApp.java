@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,10 +47,12 @@ import java.util.Map;
 
 /**
  * The start: runs the app under Robolectric against the plant server that -Dserver.http and
- * -Dserver.ws name, signed in as -Duser (a root user with -Droot=true). It launches HomeActivity,
- * then does the steps of -Dsteps (comma-separated): a text taps the view showing it, @name taps
- * the view with that id, @name=text types the text into it, cell:N touches the N-th plant cell,
- * back presses back, wait:S waits S seconds. After each step it prints the texts and toasts on screen and saves target/screen-K.png.
+ * -Dserver.ws name, signed in as -Duser (a root user with -Droot=true). It launches HomeActivity
+ * (or the screen -Dlaunch names), then does the steps of -Dsteps (comma-separated): a text taps
+ * the view showing it, @name taps the view with that id, @name=text types the text into it,
+ * cell:N touches the N-th plant cell, back presses back, allow or deny answers the last
+ * permission request, wait:S waits S seconds. After each step it prints the texts and toasts on
+ * screen and the logs of the tags -Dlogs lists, and saves target/screen-K.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +68,7 @@ public class RunApp {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_name", System.getProperty("user", "alice"))
                 .putBoolean("root_user", Boolean.getBoolean("root")).commit();
-        open(Robolectric.buildActivity(HomeActivity.class));
+        open(Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + System.getProperty("launch", "HomeActivity")).asSubclass(Activity.class)));
         settle(3);
         show(0, "start");
         String[] steps = System.getProperty("steps", "").split(",");
@@ -80,6 +85,12 @@ public class RunApp {
         if (step.equals("back")) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.equals("allow") || step.equals("deny")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(results, step.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (step.equals("allow")) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         } else if (step.startsWith("wait:")) {
             settle(Integer.parseInt(step.substring(5)));
             return;
@@ -103,7 +114,7 @@ public class RunApp {
             if (!controllers.isEmpty()) controllers.peek().restart().resume();
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
+        if (next != null && next.getComponent() != null) {
             controllers.peek().pause().stop();
             open(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
             settle(2);
@@ -190,6 +201,10 @@ public class RunApp {
             System.out.println("    toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
         shownToasts = ShadowToast.shownToastCount();
+        for (String tag : System.getProperty("logs", "").split(",")) {
+            for (ShadowLog.LogItem log : ShadowLog.getLogsForTag(tag)) System.out.println("    log " + tag + ": " + log.msg);
+        }
+        ShadowLog.clear();
         Bitmap bitmap = draw(root());
         try (FileOutputStream file = new FileOutputStream("target/screen-" + k + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
