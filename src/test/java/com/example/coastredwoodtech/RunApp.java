@@ -58,7 +58,6 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h720dp-xhdpi")
 public class RunApp {
-    private final Deque<Activity> activities = new ArrayDeque<>();
     private final Deque<ActivityController<? extends Activity>> controllers = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shownToasts;
@@ -81,7 +80,7 @@ public class RunApp {
     }
 
     private void step(String step) throws Exception {
-        Activity activity = activities.peek();
+        Activity activity = current();
         if (step.equals("back")) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -109,7 +108,6 @@ public class RunApp {
         }
         settle(2);
         if (activity.isFinishing()) {
-            activities.pop();
             controllers.pop().pause().stop().destroy();
             if (!controllers.isEmpty()) controllers.peek().restart().resume();
         }
@@ -121,9 +119,12 @@ public class RunApp {
         }
     }
 
+    private Activity current() {
+        return controllers.peek().get();
+    }
+
     private void open(ActivityController<? extends Activity> controller) {
         controllers.push(controller.setup());
-        activities.push(controller.get());
     }
 
     /** A finger down and up on the middle of the view, sent to the window as a screen tap is. */
@@ -133,7 +134,7 @@ public class RunApp {
         float x = at[0] + view.getWidth() * view.getScaleX() / 2, y = at[1] + view.getHeight() * view.getScaleY() / 2;
         if (view.getParent() instanceof View && ((View) view.getParent()).getId() == R.id.new_grid_view) {
             // a cell of the unmoved plant grid: the zoomable view draws it shifted by its left and top lines
-            ZoomableView zoom = activities.peek().findViewById(R.id.new_zoom_view);
+            ZoomableView zoom = current().findViewById(R.id.new_zoom_view);
             zoom.getLocationInWindow(at);
             x = at[0] + zoom.getLeftLine() + view.getLeft() + view.getWidth() / 2f;
             y = at[1] + zoom.getTopLine() + view.getTop() + view.getHeight() / 2f;
@@ -146,7 +147,7 @@ public class RunApp {
 
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activities.peek().getWindow().getDecorView();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
 
     private static View find(View view, String text) {
@@ -182,7 +183,7 @@ public class RunApp {
                 services.get(name).startCommand(0, 1);
             }
             // a device draws a frame now and then; scrolling views move on while drawn
-            if (!activities.isEmpty()) draw(activities.peek().getWindow().getDecorView());
+            if (!controllers.isEmpty()) draw(current().getWindow().getDecorView());
             Thread.sleep(100);
         }
     }
@@ -196,7 +197,7 @@ public class RunApp {
     private void show(int k, String step) throws Exception {
         StringBuilder out = new StringBuilder();
         texts(root(), out);
-        System.out.println("[" + k + "] " + step + " -> " + activities.peek().getClass().getSimpleName() + out);
+        System.out.println("[" + k + "] " + step + " -> " + current().getClass().getSimpleName() + out);
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().subList(shownToasts, ShadowToast.shownToastCount())) {
             System.out.println("    toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
