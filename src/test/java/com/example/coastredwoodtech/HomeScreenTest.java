@@ -103,6 +103,8 @@ public class HomeScreenTest {
         // box 11: EC 2.5, water 4.0; box 12: EC 0.8; box 14 on the unnamed pot; box 13: water 0.5
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.warring_view).getVisibility());
         assertEquals("5小时", rowText(rows, 0, R.id.shichang_value));
+        assertEquals("4.00 L", rowText(rows, 0, R.id.shuiliang_value));
+        assertEquals("2.50 L", rowText(rows, 0, R.id.feili_value));
         assertEquals("待加肥", rowText(rows, 1, R.id.warring_text));
         assertEquals("智能花盆2", rowText(rows, 2, R.id.item_name));
         assertEquals("待加水", rowText(rows, 3, R.id.warring_text));

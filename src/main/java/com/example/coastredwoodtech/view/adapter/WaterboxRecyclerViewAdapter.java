@@ -49,17 +49,17 @@ public class WaterboxRecyclerViewAdapter extends RecyclerView.Adapter<WaterboxRe
     @SuppressLint("DefaultLocale")
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         WaterBox item = mItems.get(position);
-        float shuiliangValBDZ = item.getEcValue();
-        float feiliaoValBDZ = item.getWaterValue();
+        float shuiliangValBDZ = item.getWaterValue();
+        float feiliaoValBDZ = item.getEcValue();
         // 1 means normal; 2 and 3 show the warning card. The first test wins, so when both values
         // are at or below 1, state 3 is used. The bound is inclusive: exactly 1.00 already warns.
         int warringState = 1;
         holder.waterValueTV.setText(String.format("%.2f L", shuiliangValBDZ));
         holder.fertilityValueTV.setText(String.format("%.2f L", feiliaoValBDZ));
 
-        if (shuiliangValBDZ <= 1) {
+        if (feiliaoValBDZ <= 1) {
             warringState = 3;
-        } else if (feiliaoValBDZ <= 1) {
+        } else if (shuiliangValBDZ <= 1) {
             warringState = 2;
         }
 
