@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,9 +63,8 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("user_name", System.getProperty("user", "alice"))
-                .putBoolean("root_user", Boolean.getBoolean("root")).commit();
+        TestSupport.signIn(System.getProperty("user", "alice"), Boolean.getBoolean("root"));
+        ShadowAlarmManager.setAutoSchedule(true);
         open(Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + System.getProperty("launch", "HomeActivity")).asSubclass(Activity.class)));
         settle(3);
         show(0, "start");
@@ -171,7 +169,6 @@ public class RunApp {
 
     /** Lets time pass as a device would: alarms fire and started services run. */
     private void settle(int seconds) throws Exception {
-        ShadowAlarmManager.setAutoSchedule(true);
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent intent;
