@@ -47,7 +47,9 @@ public class ChartTestActivity extends AppCompatActivity {
         entries1.add(new BarEntry(1f, 80f));
         entries1.add(new BarEntry(2f, 60f));
         entries1.add(new BarEntry(3f, 50f));
-        // gap of 2f
+        // no value at x = 4: groupBars pairs the sets' entries by index, so a zero bar keeps x = 5
+        // and x = 6 in their own groups
+        entries1.add(new BarEntry(4f, 0f));
         entries1.add(new BarEntry(5f, 70f));
         entries1.add(new BarEntry(6f, 60f));
         entries2.add(new BarEntry(1f, 50f));

@@ -49,6 +49,8 @@ public class GeneralSettingActivity extends MyApplication {
     private AppCompatTextView deviceNameTV;
     private ConstraintLayout deviceNameView;
     private SwitchCompat powerSaveSwitch;
+    /** True while the switch shows the device's own state, which is not sent back. */
+    private boolean settingFromDevice = false;
 
     private int _deviceId;
     private SharedPreferences mSharedPreferences;
@@ -254,9 +256,12 @@ public class GeneralSettingActivity extends MyApplication {
             editTextDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onConfirm.onClick(editTextDialog, AlertDialog.BUTTON_POSITIVE));
         });
 
-        // Also fires when the settings receiver calls setChecked with a changed value. In that
-        // case the reported state is sent straight back with code 40.
+        // Also fires when the settings receiver calls setChecked with a changed value; that state
+        // came from the device and is not sent back.
         powerSaveSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+            if (settingFromDevice) {
+                return;
+            }
             JSONObject msg = new JSONObject();
             try {
                 msg.put("power_saving", b);
@@ -293,7 +298,9 @@ public class GeneralSettingActivity extends MyApplication {
             // leave it alone.
             if (extras.get("power_saving") != null) {
                 boolean is_powerSave = extras.getBoolean("power_saving");
+                settingFromDevice = true;
                 powerSaveSwitch.setChecked(is_powerSave);
+                settingFromDevice = false;
             }
         }
     }

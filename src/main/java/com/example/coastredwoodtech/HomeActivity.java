@@ -21,6 +21,9 @@ public class HomeActivity extends AppCompatActivity implements HomeFragment.OnFr
         super.onCreate(savedInstanceState);
         EmptyClient.setContext(getApplicationContext());
         EmptyClient.set_user(PreferenceManager.getDefaultSharedPreferences(this).getString("user_name", ""));
+        // closeWebSocket in onDestroy stops the heartbeat; a service that has not stopped yet
+        // would not set the flag again in its onCreate
+        HeartbeatService.setStartHeartbeatFlag(true);
         startService(new Intent(this, HeartbeatService.class));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -527,6 +527,7 @@ public class MainActivity extends MyApplication {
                         progressDialog.dismiss();
                     });
                 } else {
+                    response.close();
                     runOnUiThread(() -> {
                         initData();
                         progressDialog.dismiss();
@@ -534,9 +535,14 @@ public class MainActivity extends MyApplication {
                     });
                 }
             } catch (Exception e) {
-                if (progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
+                // the grid is still built from what is stored here, as on a non-200 answer
+                runOnUiThread(() -> {
+                    initData();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(mContext, "网络开了小差，数据请求出错", Toast.LENGTH_SHORT).show();
+                });
                 e.printStackTrace();
             }
         }).start();
@@ -614,6 +620,10 @@ public class MainActivity extends MyApplication {
                 }
                 mScrollLayout.scrollToOpen();
                 new Thread(() -> {
+                    // an empty cell (a long touch there) has no plant and no readings to ask for
+                    if (plants.get(position).getPlantId() == 0) {
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("plant_id", plants.get(position).getPlantId());

@@ -28,6 +28,8 @@ public abstract class SwitchSettingActivity extends MyApplication {
     private final String settingName;
     private int _deviceId;
     private SwitchCompat switchView;
+    /** True while the switch shows the device's own state, which is not sent back. */
+    private boolean settingFromDevice = false;
     private LocalBroadcastManager localBroadcastManager;
     private SettingBroadcastReceiver settingBR;
 
@@ -55,6 +57,9 @@ public abstract class SwitchSettingActivity extends MyApplication {
         switchView = findViewById(R.id.setting_switch);
         switchView.setText(settingName);
         switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (settingFromDevice) {
+                return;
+            }
             JSONObject setting = new JSONObject();
             try {
                 setting.put(settingKey, isChecked);
@@ -93,7 +98,9 @@ public abstract class SwitchSettingActivity extends MyApplication {
             Bundle bundle = intent.getExtras();
             // Broadcasts that lack this screen's key leave the switch alone.
             if (bundle.get(settingKey) != null) {
+                settingFromDevice = true;
                 switchView.setChecked(bundle.getBoolean(settingKey));
+                settingFromDevice = false;
             }
         }
     }

@@ -52,6 +52,8 @@ public class VoiceControlActivity extends MyApplication {
     private AppCompatTextView timeStartTV;
     private AppCompatTextView timeStopTV;
     private SwitchCompat switchView;
+    /** True while the switch shows the device's own state, which is not sent back. */
+    private boolean settingFromDevice = false;
     private AppCompatSeekBar seekBar;
     private AppCompatTextView volumeTV;
     private ConstraintLayout clearBtn;
@@ -174,9 +176,12 @@ public class VoiceControlActivity extends MyApplication {
             timePickerView.show();
         });
 
-        // Also fires when initVoiceSwitch changes the state from a device reply, so a received
-        // value is written back as a type 40 message.
+        // Also fires when initVoiceSwitch changes the state from a device reply; that value came
+        // from the device and is not written back.
         switchView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (settingFromDevice) {
+                return;
+            }
             if (isChecked) {
                 if (_deviceId != -1) {
                     JSONObject jsonObject = new JSONObject();
@@ -254,7 +259,9 @@ public class VoiceControlActivity extends MyApplication {
 
     private void initVoiceSwitch(boolean status) {
 
+        settingFromDevice = true;
         switchView.setChecked(status);
+        settingFromDevice = false;
 
     }
 

@@ -99,7 +99,10 @@ public class DeviceScreenTest {
         float[] point = {cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f};
         ((Matrix) ReflectionHelpers.getField(zoom, "matrix")).mapPoints(point);
         zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, point));
+        long start = System.nanoTime();
         zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, point));
+        // the tap is taken 300 ms later, without holding the UI thread meanwhile
+        assertTrue(System.nanoTime() - start < 200_000_000L);
         TestSupport.idle(300);
     }
 
@@ -128,6 +131,13 @@ public class DeviceScreenTest {
         assertEquals(0, plants().get(screen.plantPositionToViewListPositon(3, 1)).getPlantId());
         assertEquals(7, plants().stream().filter(plant -> plant.getPlantId() != 0).count());
         assertEquals(grid.getWidth(), screen.findViewById(R.id.new_divider_line_view).getWidth());
+    }
+
+    @Test
+    public void aMalformedPlantAnswerStillBuildsTheStoredGrid() throws Exception {
+        TestSupport.startServer();
+        TestSupport.withRow("plants", "{\"plant_id\":199,\"device_id\":1,\"update_time\":1700000999}", () -> open(false));
+        assertEquals("网络开了小差，数据请求出错", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -183,6 +193,10 @@ public class DeviceScreenTest {
         TestSupport.server.broadcast("{\"pi_serial_id\":1,\"cmd\":5,\"data\":{\"x\":2,\"y\":1}}".getBytes(StandardCharsets.UTF_8));
         TestSupport.waitFor(() -> ((ScrollLayout) screen.findViewById(R.id.scroll_down_layout)).getCurrentStatus() == ScrollLayout.Status.OPENED);
         assertEquals("黄金葛", panelText(R.id.baseinfo_name));
+        // a long touch on the empty cell of plant 104: the panel's row shows no plant
+        TestSupport.server.broadcast("{\"pi_serial_id\":1,\"cmd\":5,\"data\":{\"x\":3,\"y\":1}}".getBytes(StandardCharsets.UTF_8));
+        ListView list = screen.findViewById(R.id.list_view);
+        TestSupport.waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.baseinfo_name)).getText().length() == 0);
 
         TestSupport.server.broadcast("{\"pi_serial_id\":1,\"cmd\":200,\"data\":\"水泵已启动\"}".getBytes(StandardCharsets.UTF_8));
         TestSupport.waitFor(() -> "水泵已启动".equals(ShadowToast.getTextOfLatestToast()));

@@ -45,5 +45,13 @@ public class HeartbeatTest {
         service.onStartCommand(null, 0, 2);
         TestSupport.waitFor(() -> EmptyClient.getPongDate() != 0);
         assertTrue(logged("delay:"));
+
+        // leaving the app closes the socket and stops the heartbeat: the next alarm schedules none
+        // and stops the service
+        EmptyClient.closeWebSocket();
+        ((AlarmManager) service.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.getNextScheduledAlarm().operation);
+        service.onStartCommand(null, 0, 3);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

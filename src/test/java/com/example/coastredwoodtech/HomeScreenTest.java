@@ -1,6 +1,7 @@
 package com.example.coastredwoodtech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -72,9 +75,19 @@ public class HomeScreenTest {
             assertEquals("本地名", DBDevice.findDeviceById(1).getDeviceName());
             assertEquals(3, LitePal.findAll(DBDevice.class).size());
             assertEquals(4, LitePal.findAll(DBWaterbox.class).size());
+            assertEquals(4, ((android.view.ViewGroup) home.findViewById(R.id.marquee_view)).getChildCount());
         } finally {
             EmptyClient.packMessage(3, 301, new JSONObject().put("device_name", "办公室屏风").put("update_time", renamed + 1));
         }
+    }
+
+    @Test
+    public void aMalformedAnswerEndsTheLoadingWithAMessage() throws Exception {
+        TestSupport.withRow("waterboxes", "{\"waterbox_id\":19,\"device_id\":1,\"update_time\":1700000999}", () -> {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            TestSupport.waitFor(() -> "网络开了小差，数据请求出错".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
     }
 
     @Test

@@ -36,7 +36,7 @@ public class TestScreensTest {
         ChartTestActivity screen = Robolectric.buildActivity(ChartTestActivity.class).setup().get();
         BarChart chart = screen.findViewById(R.id.test_bar_chart);
         // groups of one unit from x = 0: 0.03 space, bar 0.45 centred after 0.01, then the second set
-        assertArrayEquals(new float[]{0.265f, 1.265f, 2.265f, 4.265f, 5.265f}, xs(chart.getData().getDataSets().get(0)), 0.0001f);
+        assertArrayEquals(new float[]{0.265f, 1.265f, 2.265f, 3.265f, 4.265f, 5.265f}, xs(chart.getData().getDataSets().get(0)), 0.0001f);
         assertArrayEquals(new float[]{0.735f, 1.735f, 2.735f, 3.735f, 4.735f, 5.735f}, xs(chart.getData().getDataSets().get(1)), 0.0001f);
     }
 

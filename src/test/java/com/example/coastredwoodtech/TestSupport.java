@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -54,6 +57,25 @@ final class TestSupport {
     static void clearPrinted() {
         synchronized (printed) {
             printed.reset();
+        }
+    }
+
+    interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs body while one of the server's lists (plants.json) holds one more row, e.g. a malformed one. */
+    static void withRow(String list, String row, Body body) throws Exception {
+        JSONArray rows = ((JSONObject) ReflectionHelpers.getField(server, "data")).getJSONArray(list);
+        synchronized (server) {
+            rows.put(new JSONObject(row));
+        }
+        try {
+            body.run();
+        } finally {
+            synchronized (server) {
+                rows.remove(rows.length() - 1);
+            }
         }
     }
 

@@ -165,6 +165,7 @@ public class HomeFragment extends Fragment {
         List<DBPlant> allPlants = LitePal.where("plantId <>0").find(DBPlant.class);
         int plantCount = allPlants.size();
         zhiwuliangTV.setText(String.format("%d株", plantCount));
+        flipperViews.clear();
         for (int i = 0; i < waterBoxes.size(); i++) {
             @SuppressLint("InflateParams") LinearLayout parent = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.fragment_flipper_item, null);
             AppCompatTextView text = (AppCompatTextView) parent.findViewById(R.id.flipper_waterbox_text);
@@ -186,7 +187,6 @@ public class HomeFragment extends Fragment {
         shuixiangMoreIV.setOnClickListener(view -> startActivity(new Intent(mContext, WaterboxListActivity.class)));//打开水箱数据列表
         swipeRefresh.setOnRefreshListener(() -> {
             initDataBase();
-            swipeRefresh.setRefreshing(false);
         });
     }
 
@@ -210,6 +210,7 @@ public class HomeFragment extends Fragment {
                 Response deviceResponse = client.newCall(deviceRequest).execute();
                 if (deviceResponse.code() != 200) {
                     //出错
+                    deviceResponse.close();
                     sendMessage(2, "网络开了小差，数据请求出错");
                     return;
                 }
@@ -258,6 +259,7 @@ public class HomeFragment extends Fragment {
                 Response waterboxResponse = client.newCall(waterboxRequest).execute();
                 if (waterboxResponse.code() != 200) {
                     //出错
+                    waterboxResponse.close();
                     sendMessage(2, "网络开了小差，数据请求出错");
                     return;
                 }
@@ -286,8 +288,10 @@ public class HomeFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                sendMessage(2, "网络开了小差，数据请求出错");
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendMessage(2, "网络开了小差，数据请求出错");
             }
         }).start();
     }
@@ -303,6 +307,7 @@ public class HomeFragment extends Fragment {
     }
 
     void showToast(String msg) {
+        swipeRefresh.setRefreshing(false);
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -324,6 +329,7 @@ public class HomeFragment extends Fragment {
                     if (devices.size() != 0) {
                         deviceView.setVisibility(View.VISIBLE);
                     }
+                    swipeRefresh.setRefreshing(false);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -90,13 +90,13 @@ public class HeartbeatService extends Service {
         new Thread(sendHeartbeatRunnable).start();
 
         // 10秒后再次唤醒本服务，发送下一次心跳
-        AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent i = new Intent(this, HeartbeatService.class);
-        PendingIntent pi = PendingIntent.getService(this,0,i,0);
-        int delayTime = 10*1000;
-        manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayTime,pi);
-
-        if (!HeartbeatService.startHeartbeatFlag) {
+        if (HeartbeatService.startHeartbeatFlag) {
+            AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            Intent i = new Intent(this, HeartbeatService.class);
+            PendingIntent pi = PendingIntent.getService(this,0,i,0);
+            int delayTime = 10*1000;
+            manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayTime,pi);
+        } else {
             stopSelf();
         }
     }

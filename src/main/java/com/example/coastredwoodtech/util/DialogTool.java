@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 public class DialogTool {
 
@@ -11,7 +12,11 @@ public class DialogTool {
         EditText et = new EditText(context);
         AppCompatTextView textView = new AppCompatTextView(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("请输入内容").setView(et).setView(textView);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(et);
+        layout.addView(textView);
+        builder.setTitle("请输入内容").setView(layout);
 
         builder.setPositiveButton("确定", (dialogInterface, i) -> {
             String content = et.getText().toString();

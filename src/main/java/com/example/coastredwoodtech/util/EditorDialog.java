@@ -74,6 +74,9 @@ public class EditorDialog extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(cancel)) {
             bt_cancel.setText(cancel);
         }
+        if (!TextUtils.isEmpty(confirm)) {
+            bt_confirm.setText(confirm);
+        }
         bt_confirm.setOnClickListener(this);
         bt_cancel.setOnClickListener(this);
 

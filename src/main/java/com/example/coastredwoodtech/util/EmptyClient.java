@@ -58,6 +58,8 @@ public class EmptyClient extends WebSocketClient {
                 Toast.makeText(mContext, "服务器网址异常，无法连接", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             } catch (InterruptedException e) {
+                isSendAble = false;
+                Thread.currentThread().interrupt();
                 Toast.makeText(mContext, "服务器状态异常，无法连接", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
@@ -258,8 +260,12 @@ public class EmptyClient extends WebSocketClient {
                 webSocketClient.send(byteBuffer);
             }
         } else {
-            if (webSocketClient.isOpen()) {
-                webSocketClient.send(byteBuffer);
+            // onClose on the socket's thread may clear the shared client meanwhile
+            WebSocketClient client = webSocketClient;
+            if (client != null && client.isOpen()) {
+                client.send(byteBuffer);
+            } else {
+                return false;
             }
         }
         Log.d(TAG, "send ok........");

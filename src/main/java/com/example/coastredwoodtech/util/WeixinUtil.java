@@ -2,6 +2,7 @@ package com.example.coastredwoodtech.util;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -60,7 +61,8 @@ public class WeixinUtil {
         msg.description = text;
 
         // 构造一个Resp
-        SendAuth.Resp resp= new SendAuth.Resp();
+        GetMessageFromWX.Resp resp= new GetMessageFromWX.Resp();
+        resp.message = msg;
 
         // 调用api接口发送数据到微信
         api.sendResp(resp);

@@ -66,8 +66,7 @@ public class LineRulerView extends View {
     void init(){
         lineNumberPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         lineNumberPaint.setTextSize(fontSize);
-        // This is the width of the glyph "0". drawNumber subtracts half of it from each column
-        // centre.
+        // This is the width of the glyph "0".
         lineNumberTxtHeight = lineNumberPaint.measureText("0");
         lineNumberPaintFontMetrics = lineNumberPaint.getFontMetrics();
         lineNumberPaint.setTextAlign(Paint.Align.CENTER);
@@ -76,9 +75,8 @@ public class LineRulerView extends View {
         for (int i = 0; i < line; i++) {
             lineNumbers.add((i + 1) + "");
         }
-        // This is post-concatenated, so every setData call adds another leftLine shift. Call
-        // setLeftLine before setData.
-        matrix.postTranslate(leftLine, 0);
+        // Each setData starts again from the leftLine shift alone. Call setLeftLine before setData.
+        matrix.setTranslate(leftLine, 0);
     }
 
     public void setData(int line){
@@ -133,9 +131,9 @@ public class LineRulerView extends View {
         mCanvas.drawRoundRect(rectF,radius,radius,lineNumberPaint);
         lineNumberPaint.setColor(getResources().getColor(R.color.ruler_font_color));
         for (int i = 0; i < line; i++) {
-            // This is the midpoint of column i's scaled edges minus half the glyph width. For
-            // example, width 50, scale 1, translateX 10, i=2 and glyph 6 give (110+160-6)/2 = 132.
-            float mx = (lineViewWidth * i * matrixScaleX + translateX + lineViewWidth * (i + 1) * matrixScaleX + translateX - lineNumberTxtHeight)/2;
+            // This is the midpoint of column i's scaled edges, where the centred label goes. For
+            // example, width 50, scale 1, translateX 10 and i=2 give (110+160)/2 = 135.
+            float mx = (lineViewWidth * i * matrixScaleX + translateX + lineViewWidth * (i + 1) * matrixScaleX + translateX)/2;
             float my = toolBarHeight + fontSize+ (numberHeight - fontSize)/2;
             // Labels within 18 dp of the left edge are skipped.
             if (mx > 18 * density) {

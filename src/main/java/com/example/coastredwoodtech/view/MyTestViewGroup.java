@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 public class MyTestViewGroup extends ViewGroup{
     private final String TAG = "MyTestViewGroup";
     private BaseAdapter mAdapter = null;
+    private final MyDataSetObserver mObserver = new MyDataSetObserver();
     private int R_NUMBER, L_NUMBER;
     private int viewGroupWidth, viewGroupHeight;
     private float baseViewHeight, baseViewWidth;
@@ -45,7 +46,11 @@ public class MyTestViewGroup extends ViewGroup{
     }
 
     public void setAdapter(BaseAdapter adapter){
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
         mAdapter = adapter;
+        mAdapter.registerDataSetObserver(mObserver);
         // Size is fixed here from values set earlier, so setR_NUMBER, setL_NUMBER and the base
         // sizes must be set before setAdapter. For example, L_NUMBER 10, width 30 and density 2
         // give 600 px.
@@ -161,6 +166,8 @@ public class MyTestViewGroup extends ViewGroup{
         @Override
         public void onChanged() {
             super.onChanged();
+            // onMeasure builds the children again from the changed adapter
+            removeAllViews();
             requestLayout();
         }
 

@@ -93,7 +93,7 @@ public class RowRulerView extends View {
             rowNumbers.add("" + (i + 1));
         }
         //init translate
-        matrix.postTranslate(0, topLine);
+        matrix.setTranslate(0, topLine);
 
     }
 

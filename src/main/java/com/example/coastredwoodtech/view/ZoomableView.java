@@ -142,7 +142,7 @@ public class ZoomableView extends ViewGroup {
             // Children are laid out at their measured size from the top-left corner. Pan and zoom
             // are applied only when drawing.
             if (childView.getVisibility() != GONE)
-                childView.layout(l, t, l + childView.getMeasuredWidth(), t + childView.getMeasuredHeight());
+                childView.layout(0, 0, childView.getMeasuredWidth(), childView.getMeasuredHeight());
         }
     }
 
@@ -156,7 +156,7 @@ public class ZoomableView extends ViewGroup {
             if (childView.getVisibility() != GONE)
                 this.measureChild(childView, w, h);
         }
-        setMeasuredDimension(w, h);
+        setMeasuredDimension(MeasureSpec.getSize(w), MeasureSpec.getSize(h));
     }
 
     @Override
@@ -165,10 +165,11 @@ public class ZoomableView extends ViewGroup {
         // ever receives postTranslate and postScale.
         float[] values = new float[9];
         matrix.getValues(values);
+        canvas.save();
         canvas.translate(values[2], values[5]);
         canvas.scale(values[0], values[4]);
         super.dispatchDraw(canvas);
-        canvas.save();
+        canvas.restore();
     }
 
     @Override
@@ -236,22 +237,27 @@ public class ZoomableView extends ViewGroup {
                 // happened (flag2). Both flags are cleared below, so the next gesture starts
                 // fresh.
                 if (flag && !flag2) {
-                    try {
-                        Thread.sleep(300);
+                    // after 300 ms, without holding the UI thread
+                    postDelayed(() -> {
                         if (!flag3) {
                             myActivity.touchPlant(viewPosition);
                             myActivity.upScrollShowPlant(viewPosition);
                         }
                         flag3 = false;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    }, 300);
                 }
                 myActivity.hideRules();
 
                 flag = false;
                 if(flag2)flag2 = false;
 
+                mode = NONE;
+                break;
+            // A parent took the gesture over: it ends as no tap.
+            case MotionEvent.ACTION_CANCEL:
+                myActivity.hideRules();
+                flag = false;
+                flag2 = false;
                 mode = NONE;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -586,6 +592,12 @@ public class ZoomableView extends ViewGroup {
         scale = scale / a_scale;
         matrix.postScale(scale, scale, mid.x, mid.y);
         a_scale = scale * a_scale;
+        // the edges and the inverse follow the matrix, as in a pinch
+        right = (right - mid.x) * scale + mid.x;
+        left = (left - mid.x) * scale + mid.x;
+        bottom = (bottom - mid.y) * scale + mid.y;
+        top = (top - mid.y) * scale + mid.y;
+        matrix.invert(matrixInverse);
         invalidate();
 
     }

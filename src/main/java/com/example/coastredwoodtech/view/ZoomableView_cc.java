@@ -146,10 +146,10 @@ public class ZoomableView_cc extends ViewGroup {
 		int count = getChildCount();
 		Log.d(TAG,"top "+t + "  left: "+l+ "  right: "+r + "   bottom: "+b);
 
-		// Children are laid out 130dp below and 12dp right of the given top-left corner. At
+		// Children are laid out 130dp below and 12dp right of this view's top-left corner. At
 		// density 3 that is 390 px and 36 px.
-		t += 130* density;
-		l += 12* density;
+		t = (int) (130* density);
+		l = (int) (12* density);
 
 
 		for (int i = 0; i < count; i++) {
@@ -177,7 +177,7 @@ public class ZoomableView_cc extends ViewGroup {
 			}
 		}
 		Log.d(TAG, "widthMeasureSpec " + widthMeasureSpec + "  heightMeasureSpec: " + heightMeasureSpec);
-		this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}
 
 	@Override
@@ -186,12 +186,13 @@ public class ZoomableView_cc extends ViewGroup {
 		matrix.getValues(values);
 		// The matrix is built here only from postTranslate and postScale, so the translate and
 		// scale entries describe it fully.
+		canvas.save();
 		canvas.translate(values[2], values[5]);
 		canvas.scale(values[0], values[4]);
 
 		super.dispatchDraw(canvas);   //在其中调用每个子View的drawChild方法
 
-		canvas.save();
+		canvas.restore();
 	}
 
 	@Override
@@ -242,15 +243,13 @@ public class ZoomableView_cc extends ViewGroup {
 			case MotionEvent.ACTION_UP:
 				// 触控笔识别
 				if(flag && flag2 == false){
-					try {
-						Thread.sleep(300);
+					// after 300 ms, without holding the UI thread
+					postDelayed(() -> {
 						if(!flag3){
 							myActivity.upScrollShowPlant(viewPosition);
 						}
 						flag3 = false;
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					}, 300);
 				}
 				flag = false;
 				flag2 = false;

@@ -147,10 +147,9 @@ public class ZoomableView_copy  extends ViewGroup {
 
             View child = this.getChildAt(i);
             if (child.getVisibility() != GONE) {
-                // Each visible child is placed at the given top-left corner with its measured
+                // Each visible child is placed at this view's top-left corner with its measured
                 // size.
-                child.layout(l, t, l + child.getMeasuredWidth(), t
-                        + child.getMeasuredHeight());
+                child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
             }
         }
 
@@ -183,10 +182,11 @@ public class ZoomableView_copy  extends ViewGroup {
         matrix.getValues(values);
         // The matrix only ever gets translate and scale steps, so these four entries reproduce it
         // on the canvas.
+        canvas.save();
         canvas.translate(values[2], values[5]);
         canvas.scale(values[0], values[4]);
         super.dispatchDraw(canvas);
-        canvas.save();
+        canvas.restore();
         Log.d("dispatchDraw","dispatchDraw");
 
     }
@@ -237,15 +237,13 @@ public class ZoomableView_copy  extends ViewGroup {
             //触控笔识别
             if(flag && flag2==false){
                 Log.d("sgr", "hj");
-                try {
-                    Thread.sleep(300);
+                // after 300 ms, without holding the UI thread
+                postDelayed(() -> {
                     if(!flag3){
                         myActivity.upScrollShowPlant(viewPosition);
                     }
                     flag3 = false;
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }, 300);
             }
             flag = false;
             flag2 = false;

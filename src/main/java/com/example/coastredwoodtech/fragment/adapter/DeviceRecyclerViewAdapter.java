@@ -60,7 +60,7 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
         final int mpos = device.getType()-1;
         holder.mIconView.setImageResource(deviceIcon[mpos]);
         String name;
-        if(!device.getDeviceName().equals("")&&device.getDeviceName()!=null)
+        if(device.getDeviceName()!=null&&!device.getDeviceName().equals(""))
             name=device.getDeviceName();
         else {
             // With no stored name, type 2 and id 5 give "智能花盆5". Saving it keeps the same name on

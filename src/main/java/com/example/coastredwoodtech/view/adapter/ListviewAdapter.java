@@ -84,7 +84,8 @@ public class ListviewAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         View v;
         ViewHolder viewholder;
-        if(view==null){
+        // An empty slot gets a new, unbound row, so no earlier plant shows or answers its buttons.
+        if(view==null || tempPlant[i]==null || tempPlant[i].getPlantId()==0){
             v = View.inflate(mContext, R.layout.item_listview,null);
             viewholder = new ViewHolder(v);
             v.setTag(viewholder);

@@ -97,6 +97,10 @@ public class MyImageAdapter extends BaseAdapter implements ListAdapter {
                     return false;
                 }
             });
+        } else {
+            // a recycled view keeps nothing of the plant it showed before
+            Glide.with(parent.getContext()).clear(holder.iv_image);
+            holder.iv_image.setOnTouchListener(null);
         }
         return item;
     }

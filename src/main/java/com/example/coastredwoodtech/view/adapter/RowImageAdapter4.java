@@ -68,18 +68,19 @@ public class RowImageAdapter4 extends BaseAdapter {
             holder=new RowImageAdapter4.ViewHolder();
             convertView=LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item_rows_1,parent, false);
             holder.imageView = convertView.findViewById(R.id.my_image1);
-            // The checked or normal icon is chosen only when the row is inflated.
-            if(position == checked){
-                holder.imageView.setImageResource(plantList.get(position).getPlantCheckedIcon());
-            }else {
-                holder.imageView.setImageResource(plantList.get(position).getPlantIcon());
-            }
             convertView.setTag(holder);
         }else{
             holder=(RowImageAdapter4.ViewHolder) convertView.getTag();
         }
-        // Plants with id 0 get no listener from this method. Others report their own position to
-        // the zoomable layout on press, and returning false leaves the touch unconsumed.
+        // The checked or normal icon is chosen on every bind.
+        if(position == checked){
+            holder.imageView.setImageResource(plantList.get(position).getPlantCheckedIcon());
+        }else {
+            holder.imageView.setImageResource(plantList.get(position).getPlantIcon());
+        }
+        // Plants with id 0 get no listener (a recycled view loses its old one). Others report their
+        // own position to the zoomable layout on press, and returning false leaves the touch
+        // unconsumed.
         if(plantList.get(position).getPlantId()!=0){
             holder.imageView.setOnTouchListener((v, e) -> {
                 if (e.getAction() == MotionEvent.ACTION_DOWN){
@@ -89,6 +90,8 @@ public class RowImageAdapter4 extends BaseAdapter {
                 }
                 return false;
             });
+        } else {
+            holder.imageView.setOnTouchListener(null);
         }
         return convertView;
     }

@@ -65,11 +65,11 @@ public class RowImageAdapter5 extends BaseAdapter {
             holder=new ViewHolder();
             convertView=LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item_rows_1,parent,false);
             holder.imageView=convertView.findViewById(R.id.my_image1);
-            holder.imageView.setImageResource(dataList[position]);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder) convertView.getTag();
         }
+        holder.imageView.setImageResource(dataList[position]);
         // Replaces any earlier listener on this view. Returning false leaves every touch
         // unconsumed.
         holder.imageView.setOnTouchListener((v, event) -> {

@@ -1,10 +1,8 @@
 // Stand-in for MPAndroidChart (com.github.mikephil.charting, served only by JitPack, which these machines do not reach): the data sets of a bar chart and their bar width.
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeSet;
 
 public class BarData {
     private final List<BarDataSet> dataSets;
@@ -27,21 +25,16 @@ public class BarData {
     }
 
     /**
-     * Puts the sets' bars for the same x side by side: the n-th distinct x becomes the group that
-     * starts at fromX + n * groupWidth, groupWidth being (barWidth + barSpace) * sets + groupSpace;
-     * each entry moves to the centre of its set's slot in that group.
+     * Puts the sets' bars side by side by entry index, as the library does: the i-th entry of each
+     * set goes into the group that starts at fromX + i * groupWidth, groupWidth being
+     * (barWidth + barSpace) * sets + groupSpace; each entry moves to the centre of its set's slot.
      */
     public void groupBars(float fromX, float groupSpace, float barSpace) {
-        TreeSet<Float> xs = new TreeSet<>();
-        for (BarDataSet set : dataSets) {
-            for (BarEntry entry : set.getEntries()) xs.add(entry.getX());
-        }
-        List<Float> groups = new ArrayList<>(xs);
         float groupWidth = (barWidth + barSpace) * dataSets.size() + groupSpace;
         for (int s = 0; s < dataSets.size(); s++) {
-            for (BarEntry entry : dataSets.get(s).getEntries()) {
-                float groupStart = fromX + groups.indexOf(entry.getX()) * groupWidth;
-                entry.setX(groupStart + groupSpace / 2 + s * (barWidth + barSpace) + barSpace / 2 + barWidth / 2);
+            List<BarEntry> entries = dataSets.get(s).getEntries();
+            for (int i = 0; i < entries.size(); i++) {
+                entries.get(i).setX(fromX + i * groupWidth + groupSpace / 2 + s * (barWidth + barSpace) + barSpace / 2 + barWidth / 2);
             }
         }
     }
