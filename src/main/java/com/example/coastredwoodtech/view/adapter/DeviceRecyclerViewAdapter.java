@@ -62,9 +62,10 @@ public class DeviceRecyclerViewAdapter extends RecyclerView.Adapter<DeviceRecycl
         int type = item.getType()-1;
         holder.mIconView.setImageResource(deviceIcon[type]);
         _deviceName = item.getDeviceName();
-        // A missing or empty name is replaced by the type name plus the id, e.g. type 2 with id 15
-        // gives "智能花盆15". The new name is written back so later binds reuse it.
-        if(_deviceName == null || _deviceName.equals("")){
+        // getDeviceName must not return null. An empty name is replaced by the type name plus the
+        // id, e.g. type 2 with id 15 gives "智能花盆15". The new name is written back so later binds
+        // reuse it.
+        if(_deviceName.equals("")){
             _deviceName = String.format("%s%d",deviceName[type],item.getDeviceId());
             item.setDeviceName(_deviceName);
         }
