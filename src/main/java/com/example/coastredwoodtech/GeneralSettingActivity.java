@@ -49,8 +49,6 @@ public class GeneralSettingActivity extends MyApplication {
     private AppCompatTextView deviceNameTV;
     private ConstraintLayout deviceNameView;
     private SwitchCompat powerSaveSwitch;
-    /** True while the switch shows the device's own state, which is not sent back. */
-    private boolean settingFromDevice = false;
 
     private int _deviceId;
     private SharedPreferences mSharedPreferences;
@@ -298,9 +296,7 @@ public class GeneralSettingActivity extends MyApplication {
             // leave it alone.
             if (extras.get("power_saving") != null) {
                 boolean is_powerSave = extras.getBoolean("power_saving");
-                settingFromDevice = true;
-                powerSaveSwitch.setChecked(is_powerSave);
-                settingFromDevice = false;
+                setCheckedFromDevice(powerSaveSwitch, is_powerSave);
             }
         }
     }

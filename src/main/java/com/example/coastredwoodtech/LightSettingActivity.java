@@ -56,8 +56,6 @@ public class LightSettingActivity extends MyApplication {
   private AppCompatTextView timeStartTV;
   private AppCompatTextView timeStopTV;
   private SwitchCompat switchView;
-  /** True while the switch shows the device's own state, which is not sent back. */
-  private boolean settingFromDevice = false;
   private TimePickerView pvTime;
   private Dialog timeDialog;
   /**
@@ -89,9 +87,7 @@ public class LightSettingActivity extends MyApplication {
             case 41:
               if (sBundle.get(requestString.get(0)) != null) {
                 boolean checked = sBundle.getBoolean(requestString.get(0));
-                settingFromDevice = true;
-                switchView.setChecked(checked);
-                settingFromDevice = false;
+                setCheckedFromDevice(switchView, checked);
               }
               break;
             default:
@@ -317,9 +313,7 @@ public class LightSettingActivity extends MyApplication {
       // Broadcasts on the shared action that lack "light_enable" leave the switch unchanged.
       if (sBundle.get(requestString.get(0)) != null) {
         boolean checked = sBundle.getBoolean(requestString.get(0));
-        settingFromDevice = true;
-        switchView.setChecked(checked);
-        settingFromDevice = false;
+        setCheckedFromDevice(switchView, checked);
       }
     }
   }

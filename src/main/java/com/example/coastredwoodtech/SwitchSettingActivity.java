@@ -28,8 +28,6 @@ public abstract class SwitchSettingActivity extends MyApplication {
     private final String settingName;
     private int _deviceId;
     private SwitchCompat switchView;
-    /** True while the switch shows the device's own state, which is not sent back. */
-    private boolean settingFromDevice = false;
     private LocalBroadcastManager localBroadcastManager;
     private SettingBroadcastReceiver settingBR;
 
@@ -98,9 +96,7 @@ public abstract class SwitchSettingActivity extends MyApplication {
             Bundle bundle = intent.getExtras();
             // Broadcasts that lack this screen's key leave the switch alone.
             if (bundle.get(settingKey) != null) {
-                settingFromDevice = true;
-                switchView.setChecked(bundle.getBoolean(settingKey));
-                settingFromDevice = false;
+                setCheckedFromDevice(switchView, bundle.getBoolean(settingKey));
             }
         }
     }

@@ -52,8 +52,6 @@ public class VoiceControlActivity extends MyApplication {
     private AppCompatTextView timeStartTV;
     private AppCompatTextView timeStopTV;
     private SwitchCompat switchView;
-    /** True while the switch shows the device's own state, which is not sent back. */
-    private boolean settingFromDevice = false;
     private AppCompatSeekBar seekBar;
     private AppCompatTextView volumeTV;
     private ConstraintLayout clearBtn;
@@ -259,9 +257,7 @@ public class VoiceControlActivity extends MyApplication {
 
     private void initVoiceSwitch(boolean status) {
 
-        settingFromDevice = true;
-        switchView.setChecked(status);
-        settingFromDevice = false;
+        setCheckedFromDevice(switchView, status);
 
     }
 
