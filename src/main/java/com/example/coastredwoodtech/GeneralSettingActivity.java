@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.example.coastredwoodtech.dbBean.DBDevice;
 import com.example.coastredwoodtech.objectBean.Device;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 
 import java.util.Collections;
@@ -128,7 +129,7 @@ public class GeneralSettingActivity extends MyApplication {
      */
     void requestSettingData() {
         JSONArray msg = new JSONArray(requestString);
-        EmptyClient.packMessage(_deviceId, 41, msg);
+        EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, msg);
     }
 
     void initView() {
@@ -178,15 +179,15 @@ public class GeneralSettingActivity extends MyApplication {
 
         updateSoftWareBtn.setOnClickListener(view -> {
             // Codes 103, 104 and 105 all carry an empty string as payload.
-            showConfirmDialog(_deviceId, 103, "", "更新程序命令发送成功");
+            showConfirmDialog(_deviceId, CmdContent.NMT_UPDATE_SOFTWARE, "", "更新程序命令发送成功");
         });
 
         restartProgramBtn.setOnClickListener(view -> {
-            showConfirmDialog(_deviceId, 104, "", "重启程序命令发送成功");
+            showConfirmDialog(_deviceId, CmdContent.NMT_RESTART_PROGRAM, "", "重启程序命令发送成功");
         });
 
         rebootDeviceBtn.setOnClickListener(view -> {
-            showConfirmDialog(_deviceId, 105, "", "设备重启命令发送成功");
+            showConfirmDialog(_deviceId, CmdContent.NMT_REBOOT, "", "设备重启命令发送成功");
         });
 
         deviceNameView.setOnClickListener(view -> {
@@ -233,7 +234,7 @@ public class GeneralSettingActivity extends MyApplication {
                         e.printStackTrace();
                     }
                     // Code 301 carries device_name and update_time.
-                    boolean isSuccess = EmptyClient.packMessage(_deviceId, 301, msg);
+                    boolean isSuccess = EmptyClient.packMessage(_deviceId, CmdContent.ALTER_DEVICE_NAME, msg);
                     if (isSuccess) {
                         Toast.makeText(mContext, "修改命令发送成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -266,7 +267,7 @@ public class GeneralSettingActivity extends MyApplication {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EmptyClient.packMessage(_deviceId, 40, msg);
+            EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, msg);
         });
     }
 

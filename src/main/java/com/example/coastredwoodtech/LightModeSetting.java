@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.example.coastredwoodtech.bean.CardBean;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class LightModeSetting extends MyApplication {
         public void handleMessage(Message msg) {
           Bundle sBundle = msg.getData();
           switch (msg.what) {
-            case 41:
+            case CmdContent.GET_SYSTEM_SETTING:
               if (sBundle.get(requestString.get(0)) != null) {
                 String value = sBundle.getString(requestString.get(0));
               }
@@ -168,7 +169,7 @@ public class LightModeSetting extends MyApplication {
   void requestSettingData() {
     // This builds the list of keys to query, here ["light_effect"].
     JSONArray uuid = new JSONArray(requestString);
-    EmptyClient.packMessage(_deviceId, 41, uuid);
+    EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, uuid);
   }
 
   void initView() {
@@ -288,7 +289,7 @@ public class LightModeSetting extends MyApplication {
             content.put("reverse", reverse);
             lightEffect.put(mode, content);
             setting.put("light_effect", lightEffect);
-            showConfirmDialog(_deviceId, 40, setting, "命令已执行.");
+            showConfirmDialog(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, setting, "命令已执行.");
           } catch (JSONException e) {
             e.printStackTrace();
           }
@@ -301,7 +302,7 @@ public class LightModeSetting extends MyApplication {
             // This sends {"reset_light": true} as a type 40 command, independent of the current
             // slider values.
             setting.put("reset_light", true);
-            showConfirmDialog(_deviceId, 40, setting, "已重置灯光效果.");
+            showConfirmDialog(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, setting, "已重置灯光效果.");
           } catch (JSONException e) {
             e.printStackTrace();
           }

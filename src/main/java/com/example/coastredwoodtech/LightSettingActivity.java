@@ -26,6 +26,7 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.example.coastredwoodtech.bean.CardBean;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 
 import java.text.SimpleDateFormat;
@@ -84,7 +85,7 @@ public class LightSettingActivity extends MyApplication {
         public void handleMessage(Message msg) {
           Bundle sBundle = msg.getData();
           switch (msg.what) {
-            case 41:
+            case CmdContent.GET_SYSTEM_SETTING:
               if (sBundle.get(requestString.get(0)) != null) {
                 boolean checked = sBundle.getBoolean(requestString.get(0));
                 setCheckedFromDevice(switchView, checked);
@@ -140,7 +141,7 @@ public class LightSettingActivity extends MyApplication {
   /** request light setting data from Device */
   void requestSettingData() {
     JSONArray uuid = new JSONArray(requestString);
-    EmptyClient.packMessage(_deviceId, 41, uuid);
+    EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, uuid);
   }
 
   void initView() {
@@ -197,7 +198,7 @@ public class LightSettingActivity extends MyApplication {
             e.printStackTrace();
           }
 
-          EmptyClient.packMessage(_deviceId, 40, lightSetting);
+          EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, lightSetting);
         });
   }
 

@@ -132,29 +132,29 @@ public class MainActivity extends MyApplication {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             switch (msg.what){
-                case 10000:
+                case CmdContent.PI_LOG_MESSAGE:
                     toastMessage(data.getString("message"));
                     break;
-                case 200:
+                case CmdContent.PI_STATUS_MESSAGE:
                     toastMessage(data.getString("message"));
                     break;
-                case 21:
+                case CmdContent.UPDATE_PLANT_STATE:
                     if (_deviceId == data.getInt("device_id")){
                         handlePlantStatus(data.getInt("x"),data.getInt("y"),data.getInt("plant_id"));
                     }
                     break;
-                case 5:
+                case CmdContent.PLANT_LONG_TOUCH:
                     if (_deviceId == data.getInt("device_id")){
                         handlePlantLongTouch(data.getInt("x"),data.getInt("y"));
                     }
                     break;
-                case 6:
+                case CmdContent.PLANT_DOUBLE_TOUCH:
                     break;
-                case 1:
+                case CmdContent.NMT_MOIST:
                     Toast.makeText(mContext,"湿度" + data.getFloat("value"),Toast.LENGTH_SHORT).show();
                     setPlantSHIDU(data.getFloat("value"),data.getInt("device_id"),data.getInt("x"),data.getInt("y"));
                     break;
-                case 2:
+                case CmdContent.NMT_EC:
                     Toast.makeText(mContext,"EC" + data.getFloat("value") + "device_id",Toast.LENGTH_SHORT).show();
                     setPlantEC(data.getFloat("value"),data.getInt("device_id"),data.getInt("x"),data.getInt("y"));
                     break;
@@ -289,7 +289,7 @@ public class MainActivity extends MyApplication {
         ecBR = new ecBroadcastReceiver();
         localBroadcastManager.registerReceiver(ecBR, ecBR.getReceiverIntentFilter("NMT_EC"));
         longTouchBR = new longTouchBroadcastReceiver();
-        localBroadcastManager.registerReceiver(longTouchBR, longTouchBR.getReceiverIntentFilter("PlANT_LONG_TOUCH"));
+        localBroadcastManager.registerReceiver(longTouchBR, longTouchBR.getReceiverIntentFilter("PLANT_LONG_TOUCH"));
         updatePlantStateBR = new updatePlantStateBroadcastReceiver();
         localBroadcastManager.registerReceiver(updatePlantStateBR, updatePlantStateBR.getReceiverIntentFilter("UPDATE_PLANT_STATE"));
         deviceMessageBR = new deviceMessageBroadcastReceiver();
@@ -556,7 +556,7 @@ public class MainActivity extends MyApplication {
             jsonObject.put("plant_id", plant.getPlantId());
             jsonObject.put("x", plant.getXPosition());
             jsonObject.put("y", plant.getYPosition());
-            EmptyClient.packMessage(plant.getDeviceId(),7,jsonObject);
+            EmptyClient.packMessage(plant.getDeviceId(),CmdContent.PLANT_SELECT,jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -632,8 +632,8 @@ public class MainActivity extends MyApplication {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    EmptyClient.packMessage(_deviceId,1,jsonObject);
-                    EmptyClient.packMessage(_deviceId,2,jsonObject);
+                    EmptyClient.packMessage(_deviceId,CmdContent.NMT_MOIST,jsonObject);
+                    EmptyClient.packMessage(_deviceId,CmdContent.NMT_EC,jsonObject);
                 }).start();
             }
         } catch (Exception e) {
@@ -786,7 +786,7 @@ public class MainActivity extends MyApplication {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                 mDrawerLayout.closeDrawer(GravityCompat.START);
             } else if (mScrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {

@@ -10,6 +10,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 
 import java.util.Collections;
@@ -50,7 +51,7 @@ public abstract class SwitchSettingActivity extends MyApplication {
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         initBroadcastReceiver();
-        EmptyClient.packMessage(_deviceId, 41, new JSONArray(Collections.singletonList(settingKey)));
+        EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, new JSONArray(Collections.singletonList(settingKey)));
 
         switchView = findViewById(R.id.setting_switch);
         switchView.setText(settingName);
@@ -64,7 +65,7 @@ public abstract class SwitchSettingActivity extends MyApplication {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EmptyClient.packMessage(_deviceId, 40, setting);
+            EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, setting);
         });
     }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.view.TimePickerView;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 
 import java.text.SimpleDateFormat;
@@ -114,7 +115,7 @@ public class VoiceControlActivity extends MyApplication {
     void requestSettingData() {
         // Serialized as ["audio_enable","audio_volume"].
         JSONArray jsonArray = new JSONArray(requestString);
-        EmptyClient.packMessage(_deviceId, 41, jsonArray);
+        EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, jsonArray);
     }
 
     void initView() {
@@ -185,7 +186,7 @@ public class VoiceControlActivity extends MyApplication {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("audio_enable",true);
-                        EmptyClient.packMessage(_deviceId, 40, jsonObject);
+                        EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -195,7 +196,7 @@ public class VoiceControlActivity extends MyApplication {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("audio_enable",false);
-                        EmptyClient.packMessage(_deviceId, 40, jsonObject);
+                        EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -224,7 +225,7 @@ public class VoiceControlActivity extends MyApplication {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("audio_volume", seekBar.getProgress());
-                        EmptyClient.packMessage(_deviceId, 40, jsonObject);
+                        EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -239,7 +240,7 @@ public class VoiceControlActivity extends MyApplication {
                     // The toast reports success once packMessage returns. Failure is shown only
                     // when building the JSON throws.
                     jsonObject.put("clear_cache", 0);
-                    EmptyClient.packMessage(_deviceId, 40, jsonObject);
+                    EmptyClient.packMessage(_deviceId, CmdContent.SET_SYSTEM_SETTINGS, jsonObject);
                     Toast.makeText(mContext, "命令发送成功", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();

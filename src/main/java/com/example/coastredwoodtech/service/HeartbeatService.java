@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 import com.example.coastredwoodtech.util.TimeUtil;
 
@@ -94,8 +95,7 @@ public class HeartbeatService extends Service {
             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent i = new Intent(this, HeartbeatService.class);
             PendingIntent pi = PendingIntent.getService(this,0,i,0);
-            int delayTime = 10*1000;
-            manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delayTime,pi);
+            manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + CmdContent.SEND_HEARTBEAT_TIME,pi);
         } else {
             stopSelf();
         }
@@ -111,7 +111,7 @@ public class HeartbeatService extends Service {
                 HeartbeatService.this.checkHeartbeatConnect();
                 EmptyClient.sendHeartbeatPacket();
                 try {
-                    Thread.sleep(10 * 1000);
+                    Thread.sleep(CmdContent.SEND_HEARTBEAT_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,7 @@ public class CmdContent {
 
 	public static final int NMT_MOIST = 1;
 	public static final int NMT_EC = 2;
-	public static final int PlANT_LONG_TOUCH = 5;
+	public static final int PLANT_LONG_TOUCH = 5;
 	public static final int PLANT_DOUBLE_TOUCH = 6;
 	public static final int PLANT_SELECT = 7;
 	public static final int UPGRADE_ONE_PLANT_PROGRAM = 8;

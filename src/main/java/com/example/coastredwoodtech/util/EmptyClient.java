@@ -191,14 +191,14 @@ public class EmptyClient extends WebSocketClient {
                     DBDeviceView.updateView(dId, xIndex, yIndex, plant_id);
                 }).start();
 
-            } else if (cmd == CmdContent.PlANT_LONG_TOUCH) {
+            } else if (cmd == CmdContent.PLANT_LONG_TOUCH) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 int xIndex = data.getInt("x");
                 int yIndex = data.getInt("y");
                 bundle.putInt("device_id", dId);
                 bundle.putInt("x", xIndex);
                 bundle.putInt("y", yIndex);
-                BroadcastUtil.sendLocalBroadcast(mContext, "PlANT_LONG_TOUCH", bundle);
+                BroadcastUtil.sendLocalBroadcast(mContext, "PLANT_LONG_TOUCH", bundle);
             } else if (cmd == CmdContent.GET_SYSTEM_SETTING) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 Iterator<String> iterator = data.keys();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.example.coastredwoodtech.R;
 import com.example.coastredwoodtech.dbBean.DBDevice;
 import com.example.coastredwoodtech.objectBean.Plant;
+import com.example.coastredwoodtech.util.CmdContent;
 import com.example.coastredwoodtech.util.EmptyClient;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class ListviewAdapter extends BaseAdapter {
                         jsonObject.put("y", viewholder.mplant.getYPosition());
                         // Command 1 asks the device for a fresh soil moisture value for this
                         // plant. A failure only shows a toast.
-                        EmptyClient.packMessage(viewholder.mplant.getDeviceId(),1,jsonObject);
+                        EmptyClient.packMessage(viewholder.mplant.getDeviceId(),CmdContent.NMT_MOIST,jsonObject);
                     } catch (Exception e) {
                         Toast.makeText(mContext,"更新数据失败，重新连接...",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -144,7 +145,7 @@ public class ListviewAdapter extends BaseAdapter {
                         new Date();
                         // Command 2 asks for the soil fertility value, with the same payload as
                         // the moisture request.
-                        EmptyClient.packMessage(viewholder.mplant.getDeviceId(),2,jsonObject);
+                        EmptyClient.packMessage(viewholder.mplant.getDeviceId(),CmdContent.NMT_EC,jsonObject);
                     } catch (Exception e) {
                         Toast.makeText(mContext,"更新数据失败，重新连接...",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -157,7 +158,7 @@ public class ListviewAdapter extends BaseAdapter {
                     jsonObject.put("x", viewholder.mplant.getXPosition());
                     jsonObject.put("y", viewholder.mplant.getYPosition());
                     // Command 8 carries only the position, without plant_id.
-                    EmptyClient.packMessage(viewholder.mplant.getDeviceId(),8,jsonObject);
+                    EmptyClient.packMessage(viewholder.mplant.getDeviceId(),CmdContent.UPGRADE_ONE_PLANT_PROGRAM,jsonObject);
                 } catch (Exception e) {
                     Toast.makeText(mContext,"升级失败",Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -209,7 +210,7 @@ public class ListviewAdapter extends BaseAdapter {
                         jsonObject.put("group_list",waterRowList);
                         // Command 29 sends single and whole-row tasks together. It goes to the
                         // device of the clicked row, even if entries were queued from other rows.
-                        EmptyClient.packMessage(viewholder.mplant.getDeviceId(),29,jsonObject);
+                        EmptyClient.packMessage(viewholder.mplant.getDeviceId(),CmdContent.WATER_LIST,jsonObject);
                         // Fresh arrays are created only after the send returns. If the send
                         // throws, the queue is kept for another try.
                         waterOneList = new JSONArray();
@@ -226,7 +227,7 @@ public class ListviewAdapter extends BaseAdapter {
                 // 立即停止所有浇水任务
                 try {
                     // Command 30 carries an empty string instead of a JSON object.
-                    EmptyClient.packMessage(viewholder.mplant.getDeviceId(),30,"");
+                    EmptyClient.packMessage(viewholder.mplant.getDeviceId(),CmdContent.EMERGENCY_STOP_WATERING,"");
                     Toast.makeText(mContext,"停止命令已发出",Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Toast.makeText(mContext,"紧急停止失败！！",Toast.LENGTH_SHORT).show();
