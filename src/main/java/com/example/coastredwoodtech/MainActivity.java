@@ -707,7 +707,7 @@ public class MainActivity extends MyApplication {
                 newPlant.setPlantShowIcon(plantShowIcon.get(plantType));
                 plants.set(position, newPlant);
                 rowImageAdapter4.notifyDataSetChanged();
-                ((MyTestViewGroup) gridView).setAdapter(rowImageAdapter4);
+                gridView.setAdapter(rowImageAdapter4);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,21 +125,21 @@ public class HomeFragment extends Fragment {
     }
 
     void initView(View view) {
-        shebeiRV = (RecyclerView) view.findViewById(R.id.shebei_list);
-        deviceView = (CardView) view.findViewById(R.id.device_card_view);
-        waterBoxView = (CardView) view.findViewById(R.id.water_box_card_view);
-        co2TV = (AppCompatTextView) view.findViewById(R.id.home_co2_value);
-        zhiwuliangTV = (AppCompatTextView) view.findViewById(R.id.home_zhiwuzongliang_value);
-        shichangTV = (AppCompatTextView) view.findViewById(R.id.home_shichang_value);
-        shuixiangMoreIV = (AppCompatImageView) view.findViewById(R.id.home_shuixiang_more);
-        shebeiMoreIV = (AppCompatImageView) view.findViewById(R.id.home_shebei_more);
-        mBarChart = (BarChart) view.findViewById(R.id.bar_chart);
+        shebeiRV = view.findViewById(R.id.shebei_list);
+        deviceView = view.findViewById(R.id.device_card_view);
+        waterBoxView = view.findViewById(R.id.water_box_card_view);
+        co2TV = view.findViewById(R.id.home_co2_value);
+        zhiwuliangTV = view.findViewById(R.id.home_zhiwuzongliang_value);
+        shichangTV = view.findViewById(R.id.home_shichang_value);
+        shuixiangMoreIV = view.findViewById(R.id.home_shuixiang_more);
+        shebeiMoreIV = view.findViewById(R.id.home_shebei_more);
+        mBarChart = view.findViewById(R.id.bar_chart);
         mBarChart.setVisibility(View.GONE);
-        viewFlipper = (UPMarqueeView) view.findViewById(R.id.marquee_view);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        viewFlipper = view.findViewById(R.id.marquee_view);
+        swipeRefresh = view.findViewById(R.id.swipe_refresh);
         waterBoxView.setVisibility(View.GONE);
         deviceView.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         Objects.requireNonNull(activity).setSupportActionBar(toolbar);
@@ -168,7 +168,7 @@ public class HomeFragment extends Fragment {
         flipperViews.clear();
         for (int i = 0; i < waterBoxes.size(); i++) {
             @SuppressLint("InflateParams") LinearLayout parent = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.fragment_flipper_item, null);
-            AppCompatTextView text = (AppCompatTextView) parent.findViewById(R.id.flipper_waterbox_text);
+            AppCompatTextView text = parent.findViewById(R.id.flipper_waterbox_text);
             WaterBox waterBox = waterBoxes.get(i);
             text.setText(String.format("水箱%d,水量:%.2f,肥力:%.2f,状态良好.", waterBox.getWaterboxId(), waterBox.getWaterValue(), waterBox.getEcValue()));
             flipperViews.add(parent);
