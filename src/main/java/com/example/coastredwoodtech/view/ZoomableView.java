@@ -178,10 +178,10 @@ public class ZoomableView extends ViewGroup {
         return super.onInterceptTouchEvent(ev);
     }
 
-    private boolean flag = false;
-    private boolean flag2 = false;
-    public void showToast(int position){
-        flag = true;
+    private boolean plantTouched = false;
+    private boolean gestureMoved = false;
+    public void setTouchedPosition(int position){
+        plantTouched = true;
         viewPosition = position;
     }
 
@@ -233,44 +233,43 @@ public class ZoomableView extends ViewGroup {
             // When a finger goes up
             case MotionEvent.ACTION_UP:
 
-                // A tap counts only if showToast ran during this touch (flag) and no drag or pinch
-                // happened (flag2). Both flags are cleared below, so the next gesture starts
-                // fresh.
-                if (flag && !flag2) {
+                // A tap counts only if setTouchedPosition ran during this touch (plantTouched) and
+                // no drag or pinch happened (gestureMoved). Both flags are cleared below, so the
+                // next gesture starts fresh.
+                if (plantTouched && !gestureMoved) {
                     // after 300 ms, without holding the UI thread
                     postDelayed(() -> {
-                        if (!flag3) {
+                        if (!tapCancelled) {
                             myActivity.touchPlant(viewPosition);
                             myActivity.upScrollShowPlant(viewPosition);
                         }
-                        flag3 = false;
+                        tapCancelled = false;
                     }, 300);
                 }
                 myActivity.hideRules();
 
-                flag = false;
-                if(flag2)flag2 = false;
+                plantTouched = false;
+                if(gestureMoved)gestureMoved = false;
 
                 mode = NONE;
                 break;
             // A parent took the gesture over: it ends as no tap.
             case MotionEvent.ACTION_CANCEL:
                 myActivity.hideRules();
-                flag = false;
-                flag2 = false;
+                plantTouched = false;
+                gestureMoved = false;
                 mode = NONE;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 oldDist = spacing(event);
-                // A second finger restarts pinch tracking and also sets flag2, so lifting the
-                // fingers is not treated as a tap.
+                // A second finger restarts pinch tracking and also sets gestureMoved, so lifting
+                // the fingers is not treated as a tap.
                 old_scale = minScale;
                 if (oldDist > 10f * density) {
                     midPoint(mid, event);
                     mode = ZOOM;
-                    flag2 = true;
+                    gestureMoved = true;
                 }
-                float size[] = new float[]{event.getX(0), event.getX(1), event.getY(0), event.getY(1)};
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == DRAG) {
@@ -313,7 +312,7 @@ public class ZoomableView extends ViewGroup {
 
                     // Any movement since the finger went down marks the gesture as not a tap.
                     if(last.x - start.x !=0 || last.y - start.y !=0){
-                        flag2 = true;
+                        gestureMoved = true;
                     }
                 }
                 else if (mode == ZOOM) {
@@ -424,7 +423,7 @@ public class ZoomableView extends ViewGroup {
         return true;
     }
 
-    private boolean flag3 = false;
+    private boolean tapCancelled = false;
 
     public void setMyActivity(MyApplication activity){
         myActivity = activity;

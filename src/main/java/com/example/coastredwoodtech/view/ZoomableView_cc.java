@@ -30,8 +30,8 @@ public class ZoomableView_cc extends ViewGroup {
 	private static final byte ZOOM = 2;
 	private byte mode = NONE;
 	private MainActivity myActivity;
-	private boolean flag;
-	private boolean flag2;
+	private boolean plantTouched;
+	private boolean gestureMoved;
 	private int viewPosition;
 	private Boolean toLineView=true;
 	private Boolean toRowView=false;
@@ -47,7 +47,7 @@ public class ZoomableView_cc extends ViewGroup {
 
 	private float[] mDispatchTouchEventWorkingArray = new float[2];
 	private float[] mOnTouchEventWorkingArray = new float[2];
-	private boolean flag3 = false;
+	private boolean tapCancelled = false;
 
 	private float a_scale = 1f;				//初始缩放 = 1
 	private float old_scale = 1;
@@ -200,8 +200,8 @@ public class ZoomableView_cc extends ViewGroup {
 		return super.onInterceptTouchEvent(ev);
 	}
 
-	public void showToast(int position) {
-		flag = true;
+	public void setTouchedPosition(int position) {
+		plantTouched = true;
 		viewPosition = position;
 	}
 
@@ -231,7 +231,7 @@ public class ZoomableView_cc extends ViewGroup {
 				if (oldDist > 10f * density) {
 					midPoint(mid, event);
 					mode = ZOOM;
-					flag2 = true;
+					gestureMoved = true;
 				}
 				lastEvent = new float[4];
 				lastEvent[0] = event.getX(0);
@@ -242,17 +242,17 @@ public class ZoomableView_cc extends ViewGroup {
 
 			case MotionEvent.ACTION_UP:
 				// 触控笔识别
-				if(flag && flag2 == false){
+				if(plantTouched && gestureMoved == false){
 					// after 300 ms, without holding the UI thread
 					postDelayed(() -> {
-						if(!flag3){
+						if(!tapCancelled){
 							myActivity.upScrollShowPlant(viewPosition);
 						}
-						flag3 = false;
+						tapCancelled = false;
 					}, 300);
 				}
-				flag = false;
-				flag2 = false;
+				plantTouched = false;
+				gestureMoved = false;
 				mode = NONE;
 				lastEvent = null;
 				break;
@@ -312,7 +312,7 @@ public class ZoomableView_cc extends ViewGroup {
 					// Any net movement from the down point counts as a drag and suppresses the tap
 					// action on release.
 					if(last.x - start.x != 0 || last.y - start.y != 0){
-						flag2 = true;
+						gestureMoved = true;
 					}
 				}
 				// 缩放

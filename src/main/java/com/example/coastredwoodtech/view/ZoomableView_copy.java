@@ -31,8 +31,8 @@ public class ZoomableView_copy  extends ViewGroup {
     private byte mode = NONE;
     private MainActivity myActivity;
     private ListAdapter adapter;
-    private boolean flag;
-    private boolean flag2;
+    private boolean plantTouched;
+    private boolean gestureMoved;
     private int viewPosition;
 
 
@@ -50,7 +50,7 @@ public class ZoomableView_copy  extends ViewGroup {
     private float[] mDispatchTouchEventWorkingArray = new float[2];
     private float[] mOnTouchEventWorkingArray = new float[2];
     private String TAG = "zx";
-    private boolean flag3 = false;
+    private boolean tapCancelled = false;
 
 
     private float a_scale = 1f;// 初始缩放 = 1
@@ -196,8 +196,8 @@ public class ZoomableView_copy  extends ViewGroup {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public void showToast(int position) {
-        flag = true;
+    public void setTouchedPosition(int position) {
+        plantTouched = true;
         viewPosition = position;
     }
     @SuppressLint("ClickableViewAccessibility")
@@ -224,7 +224,7 @@ public class ZoomableView_copy  extends ViewGroup {
             if (oldDist > 10f) {
                 midPoint(mid, event);
                 mode = ZOOM;
-                flag2 = true;
+                gestureMoved = true;
             }
             float[] lastEvent = new float[4];
             lastEvent[0] = event.getX(0);
@@ -235,18 +235,18 @@ public class ZoomableView_copy  extends ViewGroup {
 
         case MotionEvent.ACTION_UP:
             //触控笔识别
-            if(flag && flag2==false){
+            if(plantTouched && gestureMoved==false){
                 Log.d("sgr", "hj");
                 // after 300 ms, without holding the UI thread
                 postDelayed(() -> {
-                    if(!flag3){
+                    if(!tapCancelled){
                         myActivity.upScrollShowPlant(viewPosition);
                     }
-                    flag3 = false;
+                    tapCancelled = false;
                 }, 300);
             }
-            flag = false;
-            flag2 = false;
+            plantTouched = false;
+            gestureMoved = false;
             mode = NONE;
             break;
         case MotionEvent.ACTION_POINTER_UP:
@@ -291,7 +291,7 @@ public class ZoomableView_copy  extends ViewGroup {
 
                 // Any net movement since the down point marks the gesture as a drag.
                 if(last.x - start.x != 0 || last.y - start.y != 0){
-                    flag2 = true;
+                    gestureMoved = true;
                 }
             }
             // 缩放

@@ -90,7 +90,7 @@ public class MyImageAdapter extends BaseAdapter implements ListAdapter {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction()==MotionEvent.ACTION_DOWN){
-                        mZoomlayout.showToast(position);
+                        mZoomlayout.setTouchedPosition(position);
                     }
                     // Returning false leaves the event unconsumed, so the view's own touch and
                     // click handling still run.

@@ -84,7 +84,7 @@ public class RowImageAdapter4 extends BaseAdapter {
         if(plantList.get(position).getPlantId()!=0){
             holder.imageView.setOnTouchListener((v, e) -> {
                 if (e.getAction() == MotionEvent.ACTION_DOWN){
-                    mZoomlayout.showToast(position);
+                    mZoomlayout.setTouchedPosition(position);
                 }else {
                     return false;
                 }
