@@ -150,16 +150,16 @@ public class GeneralSettingActivity extends MyApplication {
 
     /**
      * Sends only when the positive button is pressed. The toast appears only when packMessage
-     * returns true; on false nothing is shown. commandStr holds a numeric command code.
+     * returns true; on false nothing is shown.
      */
-    void showConfirmDialog(int deviceID, int commandStr, Object msg, String message) {
+    void showConfirmDialog(int deviceID, int command, Object msg, String message) {
         AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(GeneralSettingActivity.this);
         confirmDialogBuilder.setTitle("");
         confirmDialogBuilder.setMessage("请确认执行操作！");
         AlertDialog confirmDialog = confirmDialogBuilder.create();
 
         confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", (confirmDialogInterface, i) -> {
-            boolean isSuccess = EmptyClient.packMessage(deviceID, commandStr, msg);
+            boolean isSuccess = EmptyClient.packMessage(deviceID, command, msg);
             if (isSuccess) {
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
@@ -209,18 +209,18 @@ public class GeneralSettingActivity extends MyApplication {
             // anything.
             DialogInterface.OnClickListener onConfirm = (dialogInterface, i) -> {
                 // check the entered name
-                String newUserName = Objects.requireNonNull(editText.getText()).toString();
-                if(newUserName.equals("")) {
+                String newDeviceName = Objects.requireNonNull(editText.getText()).toString();
+                if(newDeviceName.equals("")) {
                     tv_error.setText("输入用户名不正确，请重新输入");
                     tv_error.setVisibility(View.VISIBLE);
-                } else if (newUserName.equals(oldStr)) {
+                } else if (newDeviceName.equals(oldStr)) {
                     dialogInterface.dismiss();
                 } else {
                     // The label changes before sending, so it shows the new name even when
                     // packMessage returns false.
-                    deviceNameTV.setText(newUserName);
+                    deviceNameTV.setText(newDeviceName);
                     Device setDevice = new Device(_deviceId);
-                    setDevice.setDeviceName(newUserName);
+                    setDevice.setDeviceName(newDeviceName);
                     // Seconds since the epoch, truncated to int. For example, 1,700,000,000,000 ms
                     // / 1000 = 1,700,000,000.
                     int updateTime = (int) (new Date().getTime()/1000);
@@ -228,7 +228,7 @@ public class GeneralSettingActivity extends MyApplication {
 
                     JSONObject msg = new JSONObject();
                     try {
-                        msg.put("device_name", newUserName);
+                        msg.put("device_name", newDeviceName);
                         msg.put("update_time", updateTime);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -168,8 +168,8 @@ public class LightModeSetting extends MyApplication {
    */
   void requestSettingData() {
     // This builds the list of keys to query, here ["light_effect"].
-    JSONArray uuid = new JSONArray(requestString);
-    EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, uuid);
+    JSONArray requestKeys = new JSONArray(requestString);
+    EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, requestKeys);
   }
 
   void initView() {
@@ -318,8 +318,7 @@ public class LightModeSetting extends MyApplication {
         new OptionsPickerBuilder(
             this,
             (options1, option2, options3, v) -> {
-              String str = models.get(options1).getPickerViewText();
-              lightModeTV.setText(str);
+              lightModeTV.setText(models.get(options1).getPickerViewText());
             })
             .setLayoutRes(
                 R.layout.light_mode_select_layout,
@@ -352,10 +351,9 @@ public class LightModeSetting extends MyApplication {
         new OptionsPickerBuilder(
             this,
             (options1, option2, options3, v) -> {
-              String str = directions.get(options1).getPickerViewText();
               // This stores the picker position, 0 to 3, as the direction code.
               directionValue = options1;
-              directionTV.setText(str);
+              directionTV.setText(directions.get(options1).getPickerViewText());
             })
             .setLayoutRes(
                 R.layout.light_mode_select_layout,

@@ -140,8 +140,8 @@ public class LightSettingActivity extends MyApplication {
 
   /** request light setting data from Device */
   void requestSettingData() {
-    JSONArray uuid = new JSONArray(requestString);
-    EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, uuid);
+    JSONArray requestKeys = new JSONArray(requestString);
+    EmptyClient.packMessage(_deviceId, CmdContent.GET_SYSTEM_SETTING, requestKeys);
   }
 
   void initView() {
@@ -258,8 +258,7 @@ public class LightSettingActivity extends MyApplication {
                 (options1, option2, options3, v) -> {
                   // A selection here changes only the label. Opening the full mode editor goes
                   // through lightModeView instead.
-                  String str = cardItem.get(options1).getPickerViewText();
-                  lightModeTV.setText(str);
+                  lightModeTV.setText(cardItem.get(options1).getPickerViewText());
                 })
             .setLayoutRes(
                 R.layout.light_mode_select_layout,

@@ -79,7 +79,7 @@ public class MainActivity extends MyApplication {
     private ZoomableView zoomView;
     private RowRulerView rowRulesView;
     private LineRulerView lineRulesView;
-    private CoordinatorLayout relativeLayout;
+    private CoordinatorLayout rootLayout;
     private TextView text_foot;
 
     private ListviewAdapter listviewAdapter;
@@ -305,7 +305,7 @@ public class MainActivity extends MyApplication {
     }
 
     private void initView() {
-        relativeLayout = findViewById(R.id.root);
+        rootLayout = findViewById(R.id.root);
         mScrollLayout = findViewById(R.id.scroll_down_layout);
         text_foot = findViewById(R.id.text_foot);
         listView = findViewById(R.id.list_view);
@@ -427,7 +427,7 @@ public class MainActivity extends MyApplication {
             mDrawerLayout.openDrawer(Gravity.START);
         });
 
-        relativeLayout.setOnClickListener(view -> mScrollLayout.scrollToExit());
+        rootLayout.setOnClickListener(view -> mScrollLayout.scrollToExit());
         text_foot.setOnClickListener(v -> {
             if (tempPlant[0] == null) {
                 Toast.makeText(MainActivity.this, "点击植物图片查看详情", Toast.LENGTH_SHORT).show();

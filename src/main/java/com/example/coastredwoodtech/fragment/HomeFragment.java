@@ -224,8 +224,8 @@ public class HomeFragment extends Fragment {
                         DBDevice device = DBDevice.findDeviceById(item.getInt("device_id"), _user);
                         if (device == null) {
                             //新设备，先初始化设备视图
-                            DBDevice dbDevice1 = DBDevice.findDeviceById(item.getInt("device_id"));
-                            if (dbDevice1 == null) {
+                            DBDevice anyUserDevice = DBDevice.findDeviceById(item.getInt("device_id"));
+                            if (anyUserDevice == null) {
                                 DBDeviceView.initView(item.getInt("device_id"), item.getInt("total_row"), item.getInt("total_line"));
                             }
                             device = new DBDevice();
@@ -243,14 +243,14 @@ public class HomeFragment extends Fragment {
                 Log.d(TAG, "设备更新成功");
 
                 //接着更新水箱数据
-                int latestUpdateTime2 = 0;
+                int latestWaterboxUpdateTime = 0;
                 DBWaterbox dbWaterbox = LitePal.select("updateTime").where(String.format("deviceId in (%s)", DBDevice.getIdListString(_user))).order("updateTime desc").findFirst(DBWaterbox.class);
                 if (dbWaterbox != null) {
-                    latestUpdateTime2 = dbWaterbox.getUpdateTime();
+                    latestWaterboxUpdateTime = dbWaterbox.getUpdateTime();
                 }
                 FormBody waterboxRequestBody = new FormBody.Builder()
                         .add("user", _user)
-                        .add("update_time", String.valueOf(latestUpdateTime2))
+                        .add("update_time", String.valueOf(latestWaterboxUpdateTime))
                         .build();
                 Request waterboxRequest = new Request.Builder()
                         .url(CmdContent.HTTP_SERVER_URL + "/test/querywaterbox")

@@ -142,7 +142,6 @@ public class ListviewAdapter extends BaseAdapter {
                         jsonObject.put("plant_id", viewholder.mplant.getPlantId());
                         jsonObject.put("x", viewholder.mplant.getXPosition());
                         jsonObject.put("y", viewholder.mplant.getYPosition());
-                        new Date();
                         // Command 2 asks for the soil fertility value, with the same payload as
                         // the moisture request.
                         EmptyClient.packMessage(viewholder.mplant.getDeviceId(),CmdContent.NMT_EC,jsonObject);
