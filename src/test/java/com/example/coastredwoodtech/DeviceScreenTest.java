@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** J5-J9: the plant grid of device 1 (5 rows of 8), the plant panel, device events and the drawer. */
+/** The plant grid of device 1 (5 rows of 8), the plant panel, device events and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreenTest {
     private ActivityController<HomeActivity> homeController;

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15: each heartbeat is answered by the server, schedules the next one, and reconnects a closed socket. */
+/** Each heartbeat is answered by the server, schedules the next one, and reconnects a closed socket. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** J2-J4: the home screen loads the user's tables from the server; the two lists open from it. */
+/** The home screen loads the user's tables from the server; the two lists open from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private HomeActivity home;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher hosts the home screen and starts the heartbeat. */
+/** The launcher hosts the home screen and starts the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J14: each settings screen asks its keys (41), shows the answer and writes changes (40). */
+/** Each settings screen asks its keys (41), shows the answer and writes changes (40). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

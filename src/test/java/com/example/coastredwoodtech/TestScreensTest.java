@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
 
-/** J16, J17: the chart test screen and the HTTP test screen. */
+/** The chart test screen and the HTTP test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
 
